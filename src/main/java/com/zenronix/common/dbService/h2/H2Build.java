@@ -1,0 +1,182 @@
+package com.zenronix.common.dbService.h2;
+
+import com.zenronix.common.constant.SQLType;
+import com.zenronix.common.dbService.DbColumn;
+import com.zenronix.common.dbService.SQLBuild;
+
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class H2Build implements SQLBuild {
+
+    @Override
+    public String genCreateTable(String tableName, List<? extends DbColumn> colList, String tableComment) {
+        StringBuilder sqlBuild = new StringBuilder();
+        StringBuilder pkSqlBuild = new StringBuilder();
+        StringBuilder indexSqlBuild = new StringBuilder();
+        sqlBuild.append("CREATE TABLE IF NOT EXISTS  ").append("`").append(tableName).append("`").append(" (");
+        for (DbColumn column : colList) {
+            String colName = column.getName();
+            String type = typeOf(column.getType());
+            sqlBuild.append("`").append(colName).append("`")
+                    .append(" ").append(type);
+            if (StringUtils.isNotBlank(column.getCommit())) {
+                sqlBuild.append(" COMMENT ").append("'").append(quoteLiteral(column.getCommit())).append("'");
+            }
+            sqlBuild.append(",");
+            if (column.getIsPK()) {
+                pkSqlBuild.append("`").append(colName).append("`").append(" ").append(",");
+            }
+            if (column.getIsIndex()) {
+                indexSqlBuild.append(" KEY ").append("`").append("index_").append(colName).append("`")
+                        .append("(").append(colName).append(")");
+                indexSqlBuild.append(",");
+            }
+        }
+        if (pkSqlBuild.length() > 0) {
+            pkSqlBuild.deleteCharAt(pkSqlBuild.length() - 1);
+            sqlBuild.append("PRIMARY KEY ( ").append(pkSqlBuild.toString()).append("),");
+        }
+        if (indexSqlBuild.length() > 0) {
+            sqlBuild.append(indexSqlBuild.toString());
+        }
+        sqlBuild.deleteCharAt(sqlBuild.length() - 1);
+        sqlBuild.append(")");
+        return sqlBuild.toString();
+    }
+
+    @Override
+    public String genInsert(String tableName, List<String> colList, List<String> data) {
+        return null;
+    }
+
+    @Override
+    public String genInsertAll(String tableName, List<String> colList, List<List<String>> data) {
+        StringBuilder sqlBuild = new StringBuilder();
+        sqlBuild.append("REPLACE INTO ").append("`").append(tableName).append("`");
+        sqlBuild.append("(");
+        for(String col: colList){
+            sqlBuild.append("`").append(col).append("`").append(",");
+        }
+        sqlBuild.deleteCharAt(sqlBuild.length()-1);
+        sqlBuild.append(") values ");
+        if(null==data || data.isEmpty()){
+            return null;
+        }
+        for(List<String> rowValue: data){
+            sqlBuild.append("(");
+            for(String value :rowValue){
+                if(StringUtils.isBlank(value)){
+                    sqlBuild.append("null").append(",");
+                } else {
+                    sqlBuild.append("'").append(quoteLiteral(value)).append("'").append(",");
+                }
+            }
+            sqlBuild.deleteCharAt(sqlBuild.length()-1);
+            sqlBuild.append(") ,");
+        }
+        sqlBuild.deleteCharAt(sqlBuild.length()-1);
+        return sqlBuild.toString();
+    }
+
+    @Override
+    public String genDelete(String tableName) {
+        return new StringBuilder().append("DELETE FROM ").append("`").append(tableName).append("`")
+                .toString();
+    }
+
+    @Override
+    public String genDelete(String tableName, List<String> colList, List<String> data) {
+        return null;
+    }
+
+    @Override
+    public String genSelectAll(String tableName, List<String> colList, List<String> data) {
+        return null;
+    }
+
+    @Override
+    public String genSelectCol(String scheme, String tableName) {
+        StringBuilder sqlBuild = new StringBuilder();
+        //scheme转换为小写，table_name转换为大写
+        sqlBuild.append("SELECT COLUMN_NAME,TYPE_NAME as COLUMN_TYPE FROM information_schema.`COLUMNS` where " +
+                "TABLE_SCHEMA=")
+                .append("'").append(quoteLiteral(scheme.toLowerCase())).append("'")
+                .append(" AND TABLE_NAME = ").append("'").append(quoteLiteral(tableName.toUpperCase())).append("'");
+        return sqlBuild.toString();
+    }
+
+    private static String quoteLiteral(String value) {
+        return value.replace("'", "''");
+    }
+
+
+    @Override
+    public String genAddCol(String tableName, List<? extends DbColumn> colList) {
+        return null;
+    }
+
+    @Override
+    public String genRemoveCol(String tableName, List<String> colList) {
+        return null;
+    }
+
+    @Override
+    public String genLoadFile(String tableName, String fileName) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("INSERT INTO ").append("`").append(tableName).append("`")
+                .append(" select * from CSVREAD ").append("('").append(fileName).append("')");
+        return sql.toString();
+    }
+
+
+    @Override
+    public String genDropTable(String tableName) {
+        return new StringBuilder().append("DROP TABLE ").append("`").append(tableName).append("`")
+                .toString();
+    }
+
+    @Override
+    public String genCommit() {
+        return "COMMIT";
+    }
+
+    @Override
+    public String genRollback() {
+        return "ROLLBACK";
+    }
+
+    @Override
+    public String typeOf(SQLType sqlType) {
+        switch (sqlType) {
+            case NUMBER:
+                return "numeric(37, 4)";
+            case VARCHAR:
+                return "CLOB";
+            case DATETIME:
+                return "datetime";
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public SQLType parseOf(String type) {
+        if (type.toLowerCase().startsWith("decimal")) {
+            return SQLType.NUMBER;
+        }
+        if (type.toLowerCase().startsWith("clob")) {
+            return SQLType.VARCHAR;
+        }
+        if (type.toLowerCase().startsWith("datetime")) {
+            return SQLType.DATETIME;
+        }
+        if (type.toLowerCase().startsWith("timestamp")) {
+            //timestamp也按DATETIME处理
+            return SQLType.DATETIME;
+        }
+        return null;
+    }
+
+}
