@@ -267,7 +267,7 @@ public abstract class AbstractDatabaseService implements DatabaseService {
                 }
                 String line = StringUtils.join(row,",");
                 writer.write(line);
-                writer.newLine();
+                writer.write("\r\n");
             }
         } catch (Exception e) {
             throw e;

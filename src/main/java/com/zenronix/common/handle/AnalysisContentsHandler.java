@@ -45,6 +45,11 @@ public class AnalysisContentsHandler extends AbstractSheetContentsHandler {
     private int nowSheetIndex;
 
     /**
+     * 缓存数据所属的工作表名称
+     */
+    private String nowSheetName;
+
+    /**
      * 临时存储本次待插入的数据
      */
     private List<List<String>> tmpData;
@@ -100,6 +105,7 @@ public class AnalysisContentsHandler extends AbstractSheetContentsHandler {
         if (this.nowSheetIndex != sheetIndex) {
             insertData();
             this.nowSheetIndex = sheetIndex;
+            this.nowSheetName = sheetName;
             this.count = 0;
 
             // With a merge list set, a sheet not in the list stops XLSX parsing.
@@ -145,8 +151,9 @@ public class AnalysisContentsHandler extends AbstractSheetContentsHandler {
             index = this.sheetIndexList.indexOf(this.nowSheetIndex);
         }
 
-        // -1 means the current sheet is not in the merge list, so nothing is inserted.
+        // -1 means the current sheet is not in the merge list, so its rows are dropped.
         if (index == -1) {
+            tmpData = new ArrayList<>();
             return;
         }
 
@@ -168,7 +175,7 @@ public class AnalysisContentsHandler extends AbstractSheetContentsHandler {
                     if(-1 != order) {
                         return rowData.get(order);
                     }else {
-                        return sheetName;
+                        return nowSheetName;
                     }
                 }
             }

@@ -77,7 +77,7 @@ public class WriteSheetTask2 implements Runnable{
             long beginTime = System.currentTimeMillis();
             for (int i = 0; i < size; i++) {
                 int start = i * singleCount;
-                int end = (i + 1) * singleCount;
+                int end = Math.min((i + 1) * singleCount, rowCount);
                 // 子任务的数据
                 List<List<CellData>> taskData = new ArrayList<>();
                 // Each chunk fills its own list, and the lists are kept in submission order, so
