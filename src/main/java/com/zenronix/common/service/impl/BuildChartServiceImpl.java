@@ -4,6 +4,7 @@ import com.zenronix.common.model.ChartInfo;
 import com.zenronix.common.model.RectCell;
 import com.zenronix.common.service.BuildChartService;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -17,9 +18,11 @@ import org.apache.poi.xddf.usermodel.chart.XDDFCategoryAxis;
 import org.apache.poi.xddf.usermodel.chart.XDDFCategoryDataSource;
 import org.apache.poi.xddf.usermodel.chart.XDDFChartData;
 import org.apache.poi.xddf.usermodel.chart.XDDFDataSourcesFactory;
+import org.apache.poi.xddf.usermodel.chart.XDDFNumericalDataSource;
 import org.apache.poi.xddf.usermodel.chart.XDDFValueAxis;
 import org.apache.poi.xssf.usermodel.XSSFChart;
 import org.openxmlformats.schemas.drawingml.x2006.chart.CTDLbls;
+import org.openxmlformats.schemas.drawingml.x2006.chart.CTNumData;
 import org.openxmlformats.schemas.drawingml.x2006.chart.CTPlotArea;
 
 /**
@@ -96,8 +99,25 @@ public class BuildChartServiceImpl implements BuildChartService {
     private void addSeries(XDDFChartData data, RectCell classify, List<RectCell> seriesList, String sheetName) {
         XDDFCategoryDataSource category = XDDFDataSourcesFactory.fromArray(new String[size(classify)], reference(classify, sheetName));
         for (RectCell series : seriesList) {
-            data.addSeries(category, XDDFDataSourcesFactory.fromArray(new Double[size(series)], reference(series, sheetName)));
+            data.addSeries(category, numbers(series, sheetName));
         }
+    }
+
+    /**
+     * 引用单元格区域的数值，缓存只记录点数
+     * POI 4.1.2 的 fillNumericalCache 在没有任何值时会删除不存在的 ptCount 而出错
+     */
+    private XDDFNumericalDataSource<Double> numbers(RectCell cell, String sheetName) {
+        XDDFNumericalDataSource<Double> source = XDDFDataSourcesFactory.fromArray(new Double[size(cell)], reference(cell, sheetName));
+        return (XDDFNumericalDataSource<Double>) Proxy.newProxyInstance(XDDFNumericalDataSource.class.getClassLoader(),
+                new Class<?>[]{XDDFNumericalDataSource.class}, (proxy, method, args) -> {
+                    if ("fillNumericalCache".equals(method.getName())) {
+                        CTNumData cache = (CTNumData) args[0];
+                        (cache.isSetPtCount() ? cache.getPtCount() : cache.addNewPtCount()).setVal(size(cell));
+                        return null;
+                    }
+                    return method.invoke(source, args);
+                });
     }
 
     private int size(RectCell cell) {
