@@ -23,7 +23,6 @@ import org.apache.poi.xddf.usermodel.chart.XDDFValueAxis;
 import org.apache.poi.xssf.usermodel.XSSFChart;
 import org.openxmlformats.schemas.drawingml.x2006.chart.CTDLbls;
 import org.openxmlformats.schemas.drawingml.x2006.chart.CTNumData;
-import org.openxmlformats.schemas.drawingml.x2006.chart.CTPlotArea;
 
 /**
  * 图表构建服务实现
@@ -35,9 +34,7 @@ public class BuildChartServiceImpl implements BuildChartService {
     @Override
     public void buildBar(XSSFChart chart, ChartInfo chartInfo, String sheetName) {
         initChart(chart, chartInfo);
-        XDDFCategoryAxis bottomAxis = chart.createCategoryAxis(AxisPosition.BOTTOM);
-        XDDFValueAxis leftAxis = chart.createValueAxis(AxisPosition.LEFT);
-        plotBar(chart, chartInfo, sheetName, bottomAxis, leftAxis);
+        plotBar(chart, chartInfo, sheetName);
     }
 
     @Override
@@ -56,11 +53,9 @@ public class BuildChartServiceImpl implements BuildChartService {
     @Override
     public void buildBarLine(XSSFChart chart, ChartInfo chartInfo, String sheetName) {
         initChart(chart, chartInfo);
-        XDDFCategoryAxis bottomAxis = chart.createCategoryAxis(AxisPosition.BOTTOM);
-        XDDFValueAxis leftAxis = chart.createValueAxis(AxisPosition.LEFT);
-        plotBar(chart, chartInfo, sheetName, bottomAxis, leftAxis);
-        // 第二组系列为折线，与柱状图共用分类
-        XDDFChartData lineData = chart.createData(ChartTypes.LINE, bottomAxis, leftAxis);
+        XDDFChartData barData = plotBar(chart, chartInfo, sheetName);
+        // 第二组系列为折线，与柱状图共用分类与坐标轴
+        XDDFChartData lineData = chart.createData(ChartTypes.LINE, barData.getCategoryAxis(), barData.getValueAxes().get(0));
         addSeries(lineData, chartInfo.getClassify(), chartInfo.getSecondSeries(), sheetName);
         chart.plot(lineData);
         if (chartInfo.getShowLabel()) {
@@ -81,16 +76,18 @@ public class BuildChartServiceImpl implements BuildChartService {
         }
     }
 
-    private void plotBar(XSSFChart chart, ChartInfo chartInfo, String sheetName, XDDFCategoryAxis bottomAxis, XDDFValueAxis leftAxis) {
+    private XDDFChartData plotBar(XSSFChart chart, ChartInfo chartInfo, String sheetName) {
+        XDDFCategoryAxis bottomAxis = chart.createCategoryAxis(AxisPosition.BOTTOM);
+        XDDFValueAxis leftAxis = chart.createValueAxis(AxisPosition.LEFT);
         leftAxis.setCrosses(AxisCrosses.AUTO_ZERO);
         XDDFBarChartData data = (XDDFBarChartData) chart.createData(ChartTypes.BAR, bottomAxis, leftAxis);
         data.setBarDirection(BarDirection.COL);
         addSeries(data, chartInfo.getClassify(), chartInfo.getSeries(), sheetName);
         chart.plot(data);
         if (chartInfo.getShowLabel()) {
-            CTPlotArea plotArea = chart.getCTChart().getPlotArea();
-            showLabel(plotArea.getBarChartArray(0).addNewDLbls());
+            showLabel(chart.getCTChart().getPlotArea().getBarChartArray(0).addNewDLbls());
         }
+        return data;
     }
 
     /**
