@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +69,21 @@ public class CheckToolTest {
             assertEquals(Arrays.asList("2", "3", null, "2024-02-03", "2024-02-03 08:00:05"), orders.getPreviewData().get(1));
             assertEquals("city", infos.get(1).getTableName());
             assertEquals("city:VARCHAR:0,people:NUMBER:1,_sheetName:VARCHAR:-1", columns(infos.get(1)));
+        }
+    }
+
+    @Test
+    public void checkExcelReadsFormulasAndWidensMixedColumns() throws Exception {
+        for (String fileName : Arrays.asList("mixed.xlsx", "mixed.xls")) {
+            File file = TestSupport.workbook(folder.getRoot(), fileName, TestSupport.sheets("mixed", new Object[][]{
+                    {"mix", "num", "calc", "flag", "clock", "big", "day"},
+                    {1, 1, "=B2*2", true, LocalTime.of(10, 30), 12345678901L, LocalDate.of(2024, 1, 2)},
+                    {"x", 2.5, "=B3*2", false, LocalTime.of(8, 0), 0.000125, 7}}));
+            CheckInfo info = checkTool.checkExcel(file).get(0);
+            assertEquals(fileName, "mix:VARCHAR:0,num:NUMBER:1,calc:NUMBER:2,flag:VARCHAR:3,clock:VARCHAR:4,big:NUMBER:5,"
+                    + "day:VARCHAR:6,_sheetName:VARCHAR:-1", columns(info));
+            assertEquals(fileName, Arrays.asList("1", "1", "2", "true", "10:30:00", "12345678901", "2024-01-02"), info.getPreviewData().get(0));
+            assertEquals(fileName, Arrays.asList("x", "2.5", "5", "false", "08:00:00", "0.000125", "7"), info.getPreviewData().get(1));
         }
     }
 

@@ -62,6 +62,8 @@ public class ExportToolTest {
         excelData.setData(0, Arrays.asList(Arrays.asList("name", "q1", "q2"), Arrays.asList("a", 10, 1.5),
                 Arrays.asList("b", 20, 2.5), Arrays.asList("c", 30, 3.5)));
         excelData.setData(1, Arrays.asList(Arrays.asList("k", "v"), Arrays.asList("x", 1), Arrays.asList("y", 2)));
+        // 未命名的工作表使用工作簿默认名称
+        excelData.setData(2, Collections.singletonList(Collections.singletonList("unnamed")));
         SheetData report = excelData.getSheetDataMap().get(0);
         report.setSheetName("report");
         excelData.getSheetDataMap().get(1).setSheetName("second");
@@ -113,6 +115,7 @@ public class ExportToolTest {
         try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray()))) {
             XSSFSheet report = workbook.getSheet("report");
             assertEquals("second", workbook.getSheetName(1));
+            assertEquals("Sheet2", workbook.getSheetName(2));
             assertEquals(CellType.NUMERIC, report.getRow(1).getCell(1).getCellType());
             assertEquals(20, report.getRow(2).getCell(1).getNumericCellValue(), 0);
             assertEquals(3.5, report.getRow(3).getCell(2).getNumericCellValue(), 0);

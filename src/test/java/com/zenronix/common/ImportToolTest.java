@@ -2,9 +2,13 @@ package com.zenronix.common;
 
 import com.zenronix.common.dbService.DbDataSource;
 import com.zenronix.common.exception.CellIllegalFormatException;
+import com.zenronix.common.exception.ImportExcelException;
 import com.zenronix.common.model.CheckInfo;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Collections;
@@ -98,6 +102,22 @@ public class ImportToolTest {
                         TestSupport.rows(dataSource, "SELECT k, v, _sheetName FROM `m_a` ORDER BY k"));
             }
             TestSupport.dropTables(dataSource, "m_a");
+        }
+    }
+
+    @Test
+    public void loadFailureOtherThanConversionIsWrapped() throws Exception {
+        DbDataSource dataSource = TestSupport.h2();
+        File file = TestSupport.workbook(folder.getRoot(), "narrow.xlsx", TestSupport.sheets(
+                "narrow", new Object[][]{{"name", "qty"}, {"a", 1}}));
+        try (Connection conn = dataSource.getConnection(); Statement st = conn.createStatement()) {
+            st.execute("CREATE TABLE `narrow` (`name` CLOB)");
+        }
+        try {
+            importTool.importExcel(file, dataSource, 1);
+            fail("a table without the sheet's columns must fail");
+        } catch (ImportExcelException e) {
+            assertTrue(e.getCause() instanceof SQLException);
         }
     }
 

@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -95,7 +96,8 @@ public class TestSupport {
     }
 
     /**
-     * 写测试工作簿：String 文本，Number 数字，LocalDate 日期，LocalDateTime 日期时间，null 不建单元格
+     * 写测试工作簿：String 文本（"=" 开头为公式），Number 数字，Boolean，LocalDate 日期，LocalDateTime 日期时间，
+     * LocalTime 时间，null 不建单元格
      */
     static File workbook(File dir, String fileName, Map<String, Object[][]> sheets) throws Exception {
         File file = new File(dir, fileName);
@@ -105,6 +107,8 @@ public class TestSupport {
             date.setDataFormat(workbook.createDataFormat().getFormat("yyyy-mm-dd"));
             CellStyle dateTime = workbook.createCellStyle();
             dateTime.setDataFormat(workbook.createDataFormat().getFormat("yyyy-mm-dd hh:mm:ss"));
+            CellStyle time = workbook.createCellStyle();
+            time.setDataFormat(workbook.createDataFormat().getFormat("hh:mm:ss"));
             for (Map.Entry<String, Object[][]> entry : sheets.entrySet()) {
                 Sheet sheet = workbook.createSheet(entry.getKey());
                 for (int r = 0; r < entry.getValue().length; r++) {
@@ -117,6 +121,13 @@ public class TestSupport {
                         Cell cell = row.createCell(c);
                         if (value instanceof Number) {
                             cell.setCellValue(((Number) value).doubleValue());
+                        } else if (value instanceof Boolean) {
+                            cell.setCellValue((Boolean) value);
+                        } else if (value instanceof LocalTime) {
+                            cell.setCellValue(LocalDateTime.of(LocalDate.of(1900, 1, 1), (LocalTime) value));
+                            cell.setCellStyle(time);
+                        } else if (value.toString().startsWith("=")) {
+                            cell.setCellFormula(value.toString().substring(1));
                         } else if (value instanceof LocalDateTime) {
                             cell.setCellValue((LocalDateTime) value);
                             cell.setCellStyle(dateTime);
@@ -129,6 +140,8 @@ public class TestSupport {
                     }
                 }
             }
+            // 公式写入缓存结果
+            workbook.getCreationHelper().createFormulaEvaluator().evaluateAll();
             workbook.write(out);
         }
         return file;
