@@ -168,8 +168,8 @@ public class AnalysisContentsHandler extends AbstractSheetContentsHandler {
         List<List<String>> valueSet = tmpData.stream().map(rowData -> columnList.stream().map(colItem -> {
             if (orderMap.containsKey(colItem.getName())) {
                 // Excel order -1 marks the added sheet-name column, which is filled with the
-                // current sheet name. An order past the row's end falls through to the default
-                // value, or else null.
+                // name of the sheet the rows came from. An order past the row's end falls
+                // through to the default value, or else null.
                 int order = (int) orderMap.get(colItem.getName());
                 if (order < rowData.size()) {
                     if(-1 != order) {
