@@ -37,8 +37,8 @@ public class ImportToolTest {
                         {"name", "qty", "price", "at"},
                         {"apple", 3, 2.5, LocalDateTime.of(2024, 1, 2, 10, 30)},
                         {"pear", null, 1.25, LocalDateTime.of(2024, 3, 4, 5, 6, 7)}},
-                "imp_city", new Object[][]{{"city", "people"}, {"杭州", 1200}},
-                "imp_empty", new Object[][]{{"x"}}));
+                "imp_empty", new Object[][]{{"x"}},
+                "imp_city", new Object[][]{{"city", "people"}, {"杭州", 1200}}));
     }
 
     private static int count(DbDataSource dataSource, String table) throws Exception {

@@ -146,12 +146,14 @@ public class AnalysisContentsHandler extends AbstractSheetContentsHandler {
             return;
         }
 
-        int index = this.nowSheetIndex;
+        // 校验结果不含无数据的工作表，按工作表名称找到对应的导入信息
+        int index = this.destInfoList.stream().map(CheckInfo::getSheetName)
+                .collect(Collectors.toList()).indexOf(this.nowSheetName);
         if (null != this.sheetIndexList) {
             index = this.sheetIndexList.indexOf(this.nowSheetIndex);
         }
 
-        // -1 means the current sheet is not in the merge list, so its rows are dropped.
+        // -1 means the current sheet is not in the check or merge list, so its rows are dropped.
         if (index == -1) {
             tmpData = new ArrayList<>();
             return;
