@@ -22,14 +22,11 @@ import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.util.CellAddress;
 import org.apache.poi.ss.util.CellReference;
 import org.apache.poi.xssf.eventusermodel.ReadOnlySharedStringsTable;
 import org.apache.poi.xssf.eventusermodel.XSSFReader;
-import org.apache.poi.xssf.model.CommentsTable;
 import org.apache.poi.xssf.model.StylesTable;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
-import org.apache.poi.xssf.usermodel.XSSFComment;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xml.sax.Attributes;
@@ -87,7 +84,7 @@ public class ExcelAnalysis {
                 try (InputStream sheetStream = iterator.next()) {
                     startSheet(sheetIndex++, iterator.getSheetName(), ExcelType.XLSX);
                     XMLReader parser = SAXHelper.newXMLReader();
-                    parser.setContentHandler(new XlsxSheetHandler(strings, styles, iterator.getSheetComments()));
+                    parser.setContentHandler(new XlsxSheetHandler(strings, styles));
                     parser.parse(new InputSource(sheetStream));
                 } catch (AnalysisExitException e) {
                     // 提前结束当前工作表，继续下一个 (early end of this sheet)
@@ -206,7 +203,6 @@ public class ExcelAnalysis {
 
         private final ReadOnlySharedStringsTable strings;
         private final StylesTable styles;
-        private final CommentsTable comments;
 
         private final StringBuilder text = new StringBuilder();
         private boolean isText;
@@ -216,10 +212,9 @@ public class ExcelAnalysis {
         private String cellType;
         private String cellStyle;
 
-        XlsxSheetHandler(ReadOnlySharedStringsTable strings, StylesTable styles, CommentsTable comments) {
+        XlsxSheetHandler(ReadOnlySharedStringsTable strings, StylesTable styles) {
             this.strings = strings;
             this.styles = styles;
-            this.comments = comments;
         }
 
         @Override
@@ -292,8 +287,7 @@ public class ExcelAnalysis {
                 XSSFCellStyle style = null == cellStyle ? styles.getStyleAt(0) : styles.getStyleAt(Integer.parseInt(cellStyle));
                 readNumber(col, Double.parseDouble(value), style.getDataFormat(), style.getDataFormatString());
             }
-            XSSFComment comment = null == comments ? null : comments.findCellComment(new CellAddress(cellRef));
-            handler.cell(cellRef, valueList.get(col), typeList.get(col), comment);
+            handler.cell(cellRef, valueList.get(col), typeList.get(col), null);
         }
     }
 }
