@@ -14,6 +14,7 @@ import com.zenronix.common.model.SlantLine;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,6 +29,7 @@ import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFChart;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.xmlbeans.XmlOptions;
 import org.junit.Test;
 import org.openxmlformats.schemas.drawingml.x2006.chart.CTPlotArea;
 
@@ -108,6 +110,17 @@ public class ExportToolTest {
         return adapter.buildExcelData();
     }
 
+    /**
+     * 图表部件须符合 OOXML 图表 schema，Excel 按它读取
+     */
+    private static void assertValid(XSSFChart chart) {
+        List<Object> errors = new ArrayList<>();
+        XmlOptions options = new XmlOptions();
+        options.setErrorListener(errors);
+        boolean valid = chart.getCTChartSpace().validate(options);
+        assertTrue(chart.getTitleText().getString() + ": " + errors, valid);
+    }
+
     @Test
     public void exportWritesValuesStylesAndDrawings() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -164,6 +177,9 @@ public class ExportToolTest {
             assertEquals("second!$B$2:$B$3", comboArea.getBarChartArray(0).getSerArray(0).getVal().getNumRef().getF());
             assertEquals("second!$B$2:$B$3", comboArea.getLineChartArray(0).getSerArray(0).getVal().getNumRef().getF());
             assertTrue(comboArea.getBarChartArray(0).getDLbls().getShowVal().getVal());
+            assertValid(charts.get(0));
+            assertValid(charts.get(1));
+            assertValid(combo);
         }
     }
 }

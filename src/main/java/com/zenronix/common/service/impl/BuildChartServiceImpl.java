@@ -13,14 +13,17 @@ import org.apache.poi.xddf.usermodel.chart.AxisCrosses;
 import org.apache.poi.xddf.usermodel.chart.AxisPosition;
 import org.apache.poi.xddf.usermodel.chart.BarDirection;
 import org.apache.poi.xddf.usermodel.chart.ChartTypes;
+import org.apache.poi.xddf.usermodel.chart.Grouping;
 import org.apache.poi.xddf.usermodel.chart.XDDFBarChartData;
 import org.apache.poi.xddf.usermodel.chart.XDDFCategoryAxis;
 import org.apache.poi.xddf.usermodel.chart.XDDFCategoryDataSource;
 import org.apache.poi.xddf.usermodel.chart.XDDFChartData;
 import org.apache.poi.xddf.usermodel.chart.XDDFDataSourcesFactory;
+import org.apache.poi.xddf.usermodel.chart.XDDFLineChartData;
 import org.apache.poi.xddf.usermodel.chart.XDDFNumericalDataSource;
 import org.apache.poi.xddf.usermodel.chart.XDDFValueAxis;
 import org.apache.poi.xssf.usermodel.XSSFChart;
+import org.openxmlformats.schemas.drawingml.x2006.chart.CTBarSer;
 import org.openxmlformats.schemas.drawingml.x2006.chart.CTDLbls;
 import org.openxmlformats.schemas.drawingml.x2006.chart.CTNumData;
 
@@ -55,7 +58,8 @@ public class BuildChartServiceImpl implements BuildChartService {
         initChart(chart, chartInfo);
         XDDFChartData barData = plotBar(chart, chartInfo, sheetName);
         // 第二组系列为折线，与柱状图共用分类与坐标轴
-        XDDFChartData lineData = chart.createData(ChartTypes.LINE, barData.getCategoryAxis(), barData.getValueAxes().get(0));
+        XDDFLineChartData lineData = (XDDFLineChartData) chart.createData(ChartTypes.LINE, barData.getCategoryAxis(), barData.getValueAxes().get(0));
+        lineData.setGrouping(Grouping.STANDARD);
         addSeries(lineData, chartInfo.getClassify(), chartInfo.getSecondSeries(), sheetName);
         chart.plot(lineData);
         if (chartInfo.getShowLabel()) {
@@ -84,6 +88,10 @@ public class BuildChartServiceImpl implements BuildChartService {
         data.setBarDirection(BarDirection.COL);
         addSeries(data, chartInfo.getClassify(), chartInfo.getSeries(), sheetName);
         chart.plot(data);
+        // 系列不带标题，去掉 addSeries 加入的空 tx（schema 不允许）
+        for (CTBarSer ser : chart.getCTChart().getPlotArea().getBarChartArray(0).getSerArray()) {
+            ser.unsetTx();
+        }
         if (chartInfo.getShowLabel()) {
             showLabel(chart.getCTChart().getPlotArea().getBarChartArray(0).addNewDLbls());
         }
