@@ -86,6 +86,34 @@ public class ImportToolTest {
     }
 
     @Test
+    public void importKeepsLineBreaksCommasBackslashesAndBlanks() throws Exception {
+        // 表名（即临时文件名）含单引号
+        File file = TestSupport.workbook(folder.getRoot(), "text.xlsx", TestSupport.sheets(
+                "imp_o'k", new Object[][]{{"txt", "n"}, {"line1\nline2", 1}, {"a,b \"q\" C:\\new", null}, {null, 3}}));
+        for (DbDataSource dataSource : Arrays.asList(TestSupport.h2(), TestSupport.mysql())) {
+            TestSupport.dropTables(dataSource, "imp_o'k");
+            importTool.importExcel(file, dataSource, 0);
+            assertEquals(dataSource.getDbType(), Arrays.asList("line1\nline2|1.0000", "null|3.0000", "a,b \"q\" C:\\new|null"),
+                    TestSupport.rows(dataSource, "SELECT txt, n FROM `imp_o'k` ORDER BY n IS NULL, n"));
+            TestSupport.dropTables(dataSource, "imp_o'k");
+        }
+    }
+
+    @Test
+    public void indexedColumnsWithReservedOrSpacedNamesAreCreated() throws Exception {
+        File file = TestSupport.workbook(folder.getRoot(), "index.xlsx", TestSupport.sheets(
+                "imp_index", new Object[][]{{"order", "my col"}, {1, 2}}));
+        for (DbDataSource dataSource : Arrays.asList(TestSupport.h2(), TestSupport.mysql())) {
+            TestSupport.dropTables(dataSource, "imp_index");
+            List<CheckInfo> infos = checkTool.checkExcel(file);
+            infos.get(0).getColumnList().forEach(col -> col.setIsIndex(!"_sheetName".equals(col.getName())));
+            importTool.importToDb(file, dataSource, infos);
+            assertEquals(Arrays.asList("1.0000|2.0000"), TestSupport.rows(dataSource, "SELECT `order`, `my col` FROM `imp_index`"));
+            TestSupport.dropTables(dataSource, "imp_index");
+        }
+    }
+
+    @Test
     public void mergedImportSkipsSheetsLeftOut() throws Exception {
         Object[][] a = {{"k", "v"}, {"x", 1}, {"y", 2}};
         Object[][] skip = {{"k", "v"}, {"z", 9}};

@@ -254,12 +254,12 @@ public abstract class AbstractDatabaseService implements DatabaseService {
         filePath = filePath+p+suffix;
         try (FileWriter fileWriter = new FileWriter(file);BufferedWriter writer = new BufferedWriter(fileWriter)) {
             for(List<String> row : data){
-                //处理空字符串、逗号、双引号的问题
+                //处理空字符串、逗号、双引号、换行的问题
                 row = row.stream().map(item -> {
                     if(StringUtils.isBlank(item)){
                         return null;
                     }
-                    return (item.contains(",") || item.contains("\"")) ? "\"" + item.replaceAll("\\\"","\"\"") + "\"" : item;
+                    return (item.contains(",") || item.contains("\"") || item.contains("\n") || item.contains("\r")) ? "\"" + item.replaceAll("\\\"","\"\"") + "\"" : item;
                 }).collect(Collectors.toList());
                 // Rows with no cells produce no line in the file.
                 if(null == row || row.isEmpty()){

@@ -17,7 +17,7 @@ public abstract class DefaultExecutor implements SQLExecutor{
     private DbDataSource dataSource;
 
     /**
-     * One connection is opened on first use and shared by every later call.
+     * One connection is opened on first use and shared by every later call until close().
      */
     private Connection connection;
 
@@ -144,6 +144,8 @@ public abstract class DefaultExecutor implements SQLExecutor{
     public void close() throws Exception {
         if (null != connection) {
             connection.close();
+            // 关闭后再次使用时重新打开连接
+            connection = null;
         }
     }
 }

@@ -30,7 +30,7 @@ public class H2Build implements SQLBuild {
             }
             if (column.getIsIndex()) {
                 indexSqlBuild.append(" KEY ").append("`").append("index_").append(colName).append("`")
-                        .append("(").append(colName).append(")");
+                        .append("(").append("`").append(colName).append("`").append(")");
                 indexSqlBuild.append(",");
             }
         }
@@ -126,7 +126,7 @@ public class H2Build implements SQLBuild {
     public String genLoadFile(String tableName, String fileName) {
         StringBuilder sql = new StringBuilder();
         sql.append("INSERT INTO ").append("`").append(tableName).append("`")
-                .append(" select * from CSVREAD ").append("('").append(fileName).append("')");
+                .append(" select * from CSVREAD ").append("('").append(quoteLiteral(fileName)).append("')");
         return sql.toString();
     }
 

@@ -30,7 +30,7 @@ public class MySQlBuild implements SQLBuild {
             }
             if (column.getIsIndex()) {
                 indexSqlBuild.append(" KEY ").append("`").append("index_").append(colName).append("`")
-                        .append("(").append(colName).append(")");
+                        .append("(").append("`").append(colName).append("`").append(")");
                 indexSqlBuild.append(",");
             }
         }
@@ -85,7 +85,7 @@ public class MySQlBuild implements SQLBuild {
 
     @Override
     public String genDelete(String tableName) {
-        return new StringBuilder().append("DELETE FROM ").append(tableName)
+        return new StringBuilder().append("DELETE FROM ").append("`").append(tableName).append("`")
                 .toString();
     }
 
@@ -126,16 +126,16 @@ public class MySQlBuild implements SQLBuild {
     @Override
     public String genLoadFile(String tableName, String fileName) {
         StringBuilder sql = new StringBuilder();
-        sql.append("load data local infile ").append("'").append(fileName).append("'")
+        sql.append("load data local infile ").append("'").append(quoteLiteral(fileName)).append("'")
                 .append(" REPLACE INTO TABLE ").append("`").append(tableName).append("`")
-                .append(" fields terminated by ',' ")
+                .append(" fields terminated by ',' optionally enclosed by '\"' ")
                 .append(" lines terminated by '\\r\\n'");
         return sql.toString();
     }
 
     @Override
     public String genDropTable(String tableName) {
-        return new StringBuilder().append("DROP TABLE ").append(tableName)
+        return new StringBuilder().append("DROP TABLE ").append("`").append(tableName).append("`")
                 .toString();
     }
 
