@@ -57,6 +57,17 @@ public class CheckToolTest {
     }
 
     @Test
+    public void sheetWithoutHeaderRowIsNamedButLeftOutOfTheCheck() throws Exception {
+        for (String fileName : Arrays.asList("late.xlsx", "late.xls")) {
+            File file = TestSupport.workbook(folder.getRoot(), fileName, TestSupport.sheets(
+                    "late", new Object[][]{null, null, {"h"}, {"x"}}, "city", new Object[][]{{"city"}, {"Hangzhou"}}));
+            assertEquals(fileName, Arrays.asList("late", "city"), checkTool.checkSheetName(file));
+            assertEquals(fileName, Arrays.asList("city"),
+                    checkTool.checkExcel(file).stream().map(CheckInfo::getTableName).collect(Collectors.toList()));
+        }
+    }
+
+    @Test
     public void checkExcelGivesColumnsTypesAndPreview() throws Exception {
         for (String fileName : Arrays.asList("book.xlsx", "book.xls")) {
             List<CheckInfo> infos = checkTool.checkExcel(orders(fileName));

@@ -97,7 +97,7 @@ public class TestSupport {
 
     /**
      * 写测试工作簿：String 文本（"=" 开头为公式），Number 数字，Boolean，LocalDate 日期，LocalDateTime 日期时间，
-     * LocalTime 时间，null 不建单元格
+     * LocalTime 时间，null 不建单元格（整行为 null 不建行）
      */
     static File workbook(File dir, String fileName, Map<String, Object[][]> sheets) throws Exception {
         File file = new File(dir, fileName);
@@ -112,6 +112,9 @@ public class TestSupport {
             for (Map.Entry<String, Object[][]> entry : sheets.entrySet()) {
                 Sheet sheet = workbook.createSheet(entry.getKey());
                 for (int r = 0; r < entry.getValue().length; r++) {
+                    if (null == entry.getValue()[r]) {
+                        continue;
+                    }
                     Row row = sheet.createRow(r);
                     for (int c = 0; c < entry.getValue()[r].length; c++) {
                         Object value = entry.getValue()[r][c];

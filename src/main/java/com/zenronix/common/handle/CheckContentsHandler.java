@@ -109,6 +109,10 @@ public class CheckContentsHandler extends AbstractSheetContentsHandler {
         // within both the header and this row are compared.
         nowTypeList = this.typeList.computeIfAbsent(getSheetIndex(), item -> new ArrayList<>(typeList));
         List<String> nameList = this.nameList.get(getSheetIndex());
+        // 没有第0行表头的工作表不参与校验，getCheckMap 对其返回 null
+        if (null == nameList) {
+            return;
+        }
         for (int i = 0; i < nameList.size(); i++) {
             if (i < typeList.size()) {
                 // An INT column becomes DOUBLE on a DOUBLE cell, or STRING on a date or time cell.

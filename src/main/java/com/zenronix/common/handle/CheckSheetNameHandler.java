@@ -45,6 +45,8 @@ public class CheckSheetNameHandler extends SheetContentsAdapter {
     }
 
     private void setHasData() {
+        // 首个非空行不是第0行时也记下名称 (the header row may be missing)
+        this.sheetNameList.put(getSheetIndex(), getSheetName());
         this.hasData.put(getSheetIndex(), true);
     }
 
