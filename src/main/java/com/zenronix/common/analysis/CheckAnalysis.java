@@ -89,7 +89,8 @@ public class CheckAnalysis {
 		
 		//4、获取列数
 		Row titleRow = sheet.getRow(fieldRowIndex);
-		Row firstDataRow = sheet.getRow(firstDataRowIndex);		
+		// 只有表头、没有数据行时按表头取列范围 (header-only sheet)
+		Row firstDataRow = null == sheet.getRow(firstDataRowIndex) ? titleRow : sheet.getRow(firstDataRowIndex);
 			
 		// Column range spans both the title row and the first data row. getLastCellNum is one past
 		// the last cell, so the end bound is exclusive.
@@ -106,12 +107,11 @@ public class CheckAnalysis {
 		//创建表标识,默认创建表
 		boolean createTable = false;
 		
-		// The local flag is true only when the key was absent; a value the caller supplied is
-		// never read here.
+		// A value the caller supplied is kept and read; an absent key defaults to true.
 		if(!reCheckList.containsKey("createTable")) {
 			reCheckList.put("createTable", true);
-			createTable = true;
 		}
+		createTable = Boolean.parseBoolean(String.valueOf(reCheckList.get("createTable")));
 		
 		//清空数据标识
 		
@@ -184,14 +184,15 @@ public class CheckAnalysis {
 			//确定字段类型
 			Cell valueCell = null;
 			int tmpRow = firstDataRowIndex;
-			valueCell = sheet.getRow(tmpRow).getCell(i);
+			// 空行没有 Row 对象 (an empty row has no Row object)
+			valueCell = null == sheet.getRow(tmpRow) ? null : sheet.getRow(tmpRow).getCell(i);
 			String type = "varchar(200)";
 
-			//寻找第一个非空值单元格
+			//寻找第一个非空值单元格，数据结束行包含在内
 			while((null == valueCell || CellType.BLANK == valueCell.getCellTypeEnum()) 
-					&& tmpRow + 1 < lastDataRowIndex) {
+					&& tmpRow < lastDataRowIndex) {
 				tmpRow++;
-				valueCell = sheet.getRow(tmpRow).getCell(i);
+				valueCell = null == sheet.getRow(tmpRow) ? null : sheet.getRow(tmpRow).getCell(i);
 			}
 			
 			if(null != valueCell && CellType.BLANK != valueCell.getCellTypeEnum()) {

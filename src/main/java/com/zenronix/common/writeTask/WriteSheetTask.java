@@ -106,8 +106,9 @@ public class WriteSheetTask implements Callable<Integer> {
             SheetData splitSheetData = null;
 
 
-            // Each chunk gets a separate workbook, so no two threads write to the same sheet.
-            wb = new SXSSFWorkbook();
+            // Each chunk gets a separate workbook, so no two threads write to the same sheet. The
+            // row window is unlimited, so no row is flushed before the copy below reads it.
+            wb = new SXSSFWorkbook(-1);
             SXSSFSheet sheet = wb.createSheet();
             // 样式须属于拆分工作簿自身
             splitStyleUtil = XSSFStyleUtil.create(wb);
@@ -140,6 +141,10 @@ public class WriteSheetTask implements Callable<Integer> {
             log.info("数据子任务处理完毕，耗时：{} 毫秒", (System.currentTimeMillis() - begingTime));
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // 被中断：停止子任务，不复制未写完的拆分数据 (stop the chunks, copy nothing)
+            executorService.shutdownNow();
+            Thread.currentThread().interrupt();
+            return sum;
         }
 
         log.debug("sheet number:{},lastRowNum() :{},headerRow:{}",
@@ -168,9 +173,7 @@ public class WriteSheetTask implements Callable<Integer> {
 
                     if (rowIndex < sheetData.getHeaderRow()) {
 
-                        // Header cells whose rows differ by a multiple of pageCount share one
-                        // style object. cloneStyleFrom overwrites it, so those cells end up with
-                        // the style copied last.
+                        // Each header cell gets its own style object, keyed by row and column.
                         style = rowCellStyle.get(calcRowCellIndex(rowIndex, i));
                         if (style == null) {
                             style = sheet.getWorkbook().createCellStyle();
@@ -186,7 +189,8 @@ public class WriteSheetTask implements Callable<Integer> {
                 rowIndex++;
             }
 
-
+            // 复制完成后释放拆分工作簿的临时文件 (dispose the chunk workbook)
+            ((SXSSFWorkbook) splitData.getSheet().getWorkbook()).dispose();
         }
 
 
@@ -383,11 +387,9 @@ public class WriteSheetTask implements Callable<Integer> {
      * 重复使用
      */
     private String calcRowCellIndex(int rowIndex, int colIndex) {
-        // The key is "rowIndex mod pageCount_column", for example row 23, column 4 gives "3_4".
-        // This caps the cached header styles at pageCount rows.
-        int mod = rowIndex % pageCount;
-
-        return mod + "_" + colIndex;
+        // The key is "rowIndex_column", for example row 23, column 4 gives "23_4", so header rows
+        // never share a style object.
+        return rowIndex + "_" + colIndex;
 
     }
 
