@@ -3,7 +3,6 @@ package com.zenronix.common.adapter;
 import com.zenronix.common.model.ChartInfo;
 import com.zenronix.common.model.ExcelData;
 import com.zenronix.common.model.RectCell;
-import com.zenronix.common.model.SheetData;
 import com.zenronix.common.utils.ParseUtils;
 
 import java.util.ArrayList;
@@ -134,7 +133,7 @@ public class DefaultExcelDataAdapter implements ExcelDataAdapter {
         // The sheet must already be in the sheet map.
         chartInfoList.add(chartInfo);
 
-        ((SheetData) excelData.getSheetDataMap().get(sheetIndex)).setChartInfoList(chartInfoList);
+        excelData.getSheetDataMap().get(sheetIndex).setChartInfoList(chartInfoList);
 
     }
 

@@ -94,8 +94,8 @@ public class CheckAnalysis {
 			
 		// Column range spans both the title row and the first data row. getLastCellNum is one past
 		// the last cell, so the end bound is exclusive.
-		int firstDataColIndex = titleRow.getFirstCellNum() > firstDataRow.getFirstCellNum() ? (int) firstDataRow.getFirstCellNum() : (int) titleRow.getFirstCellNum();
-		int lastDataColIndex = titleRow.getLastCellNum() < firstDataRow.getLastCellNum() ? (int) firstDataRow.getLastCellNum() : (int) titleRow.getLastCellNum();
+		int firstDataColIndex = titleRow.getFirstCellNum() > firstDataRow.getFirstCellNum() ? firstDataRow.getFirstCellNum() : titleRow.getFirstCellNum();
+		int lastDataColIndex = titleRow.getLastCellNum() < firstDataRow.getLastCellNum() ? firstDataRow.getLastCellNum() : titleRow.getLastCellNum();
 		
 		//5、设置字段行，数据行
 		reCheckList.put("fieldRow", fieldRowIndex);
@@ -121,7 +121,6 @@ public class CheckAnalysis {
 		}
 		
 		//6、解析标题
-		List<ExcelColumn> columnList = null;
 		List<DbColumn> colNameList = null;
 		
 		//如果不用创建表，获取已有表的字段信息
@@ -129,7 +128,7 @@ public class CheckAnalysis {
 			colNameList = this.getColList(dataSource, tableName);
 		}
 		
-		columnList = this.analysisTitleCol(sheet, colNameList, fieldRowIndex,
+		List<ExcelColumn> columnList = this.analysisTitleCol(sheet, colNameList, fieldRowIndex,
 				firstDataRowIndex, lastDataRowIndex, firstDataColIndex,lastDataColIndex);
 		reCheckList.put("columnList", columnList);
 				
@@ -182,10 +181,9 @@ public class CheckAnalysis {
 			column.setOrder(i - start);
 			
 			//确定字段类型
-			Cell valueCell = null;
 			int tmpRow = firstDataRowIndex;
 			// 空行没有 Row 对象 (an empty row has no Row object)
-			valueCell = null == sheet.getRow(tmpRow) ? null : sheet.getRow(tmpRow).getCell(i);
+			Cell valueCell = null == sheet.getRow(tmpRow) ? null : sheet.getRow(tmpRow).getCell(i);
 			String type = "varchar(200)";
 
 			//寻找第一个非空值单元格，数据结束行包含在内

@@ -59,11 +59,7 @@ public abstract class DefaultExecutor implements SQLExecutor{
         if(null == dataSource){
             return false;
         }
-        boolean flag = false;
-        if (null != getConnection()) {
-            flag = true;
-        }
-        return flag;
+        return null != getConnection();
     }
 
     @Override

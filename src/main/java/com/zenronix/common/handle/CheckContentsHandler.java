@@ -104,10 +104,9 @@ public class CheckContentsHandler extends AbstractSheetContentsHandler {
      * 更新各工作表的列类型
      */
     private void updateTypeList(List<ExcelDataType> typeList) {
-        List<ExcelDataType> nowTypeList = null;
         // The first data row seeds the sheet's types, and later rows widen them. Only columns
         // within both the header and this row are compared.
-        nowTypeList = this.typeList.computeIfAbsent(getSheetIndex(), item -> new ArrayList<>(typeList));
+        List<ExcelDataType> nowTypeList = this.typeList.computeIfAbsent(getSheetIndex(), item -> new ArrayList<>(typeList));
         List<String> nameList = this.nameList.get(getSheetIndex());
         // 没有第0行表头的工作表不参与校验，getCheckMap 对其返回 null
         if (null == nameList) {
