@@ -70,11 +70,11 @@ public class DefaultExcelDataAdapter implements ExcelDataAdapter {
         ChartInfo chartInfo = new ChartInfo();
 
         // 设置图表位置
-        Map<String, String> localMap = (Map<String, String>) chartConfig.get("location");
-        int firstRow = ParseUtils.parseInt(localMap.get("row"));
-        int firstCol = ParseUtils.parseInt(localMap.get("column"));
-        int lastRow = ParseUtils.parseInt(localMap.get("row2"));
-        int lastCol = ParseUtils.parseInt(localMap.get("column2"));
+        Map<String, String> locationMap = (Map<String, String>) chartConfig.get("location");
+        int firstRow = ParseUtils.parseInt(locationMap.get("row"));
+        int firstCol = ParseUtils.parseInt(locationMap.get("column"));
+        int lastRow = ParseUtils.parseInt(locationMap.get("row2"));
+        int lastCol = ParseUtils.parseInt(locationMap.get("column2"));
         chartInfo.setLocation(new RectCell(firstRow, firstCol, lastRow, lastCol));
         // 设置series
         List<RectCell> seriesList = new ArrayList<>();

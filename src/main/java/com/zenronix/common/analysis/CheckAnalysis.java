@@ -42,30 +42,30 @@ public class CheckAnalysis {
 	}
 	
 	/**
-	 * Fills in and returns the same reCheckList map, creating one if null. Keys the caller already
+	 * Fills in and returns the same reCheckMap, creating one if null. Keys the caller already
 	 * supplied take priority over values derived from the sheet.
 	 */
-	public Map<String, Object> analysis(Sheet sheet, DbDataSource dataSource, Map reCheckList) throws Exception{
+	public Map<String, Object> analysis(Sheet sheet, DbDataSource dataSource, Map reCheckMap) throws Exception{
 				
 		//解析sheet的字段行、数据行、数据列范围及各列的名称和类型
 		
-		if(null == reCheckList) {
-			reCheckList = new HashMap<String, Object>();
+		if(null == reCheckMap) {
+			reCheckMap = new HashMap<String, Object>();
 		}
 		
 		//1、获取表名
-		String tableName = (String) reCheckList.get("tableName");
+		String tableName = (String) reCheckMap.get("tableName");
 		
 		//如果没有获取到表名，指定表名为sheet名
 		if(StringUtils.isBlank(tableName)) {
 			tableName = sheet.getSheetName();
-			reCheckList.put("tableName", tableName);
+			reCheckMap.put("tableName", tableName);
 		}
 		
 		//2、获取字段信息
 		int fieldRowIndex = 0;
-		if(reCheckList.containsKey("fieldRow")) {
-			fieldRowIndex = (Integer) reCheckList.get("fieldRow");
+		if(reCheckMap.containsKey("fieldRow")) {
+			fieldRowIndex = (Integer) reCheckMap.get("fieldRow");
 		}
 		
 		//如果字段行小于sheet首行，调整字段行等于sheet首行
@@ -74,14 +74,14 @@ public class CheckAnalysis {
 		//3、获取数据行信息
 		int firstDataRowIndex = fieldRowIndex + 1;
 		
-		if(reCheckList.containsKey("firstDataRow")) {
-			firstDataRowIndex = (Integer) reCheckList.get("firstDataRow");
+		if(reCheckMap.containsKey("firstDataRow")) {
+			firstDataRowIndex = (Integer) reCheckMap.get("firstDataRow");
 		}
 		
 		int lastDataRowIndex = 0;
 		
-		if(reCheckList.containsKey("lastDataRow")) {
-			lastDataRowIndex = (Integer) reCheckList.get("lastDataRow");
+		if(reCheckMap.containsKey("lastDataRow")) {
+			lastDataRowIndex = (Integer) reCheckMap.get("lastDataRow");
 		}
 		
 		//如果数据结束行小于开始行，调整数据结束行等于sheet最大行
@@ -98,26 +98,26 @@ public class CheckAnalysis {
 		int lastDataColIndex = titleRow.getLastCellNum() < firstDataRow.getLastCellNum() ? firstDataRow.getLastCellNum() : titleRow.getLastCellNum();
 		
 		//5、设置字段行，数据行
-		reCheckList.put("fieldRow", fieldRowIndex);
-		reCheckList.put("firstDataRow", firstDataRowIndex);
-		reCheckList.put("lastDataRow", lastDataRowIndex);
-		reCheckList.put("firstDataCol", firstDataColIndex);
-		reCheckList.put("lastDataCol", lastDataColIndex);
+		reCheckMap.put("fieldRow", fieldRowIndex);
+		reCheckMap.put("firstDataRow", firstDataRowIndex);
+		reCheckMap.put("lastDataRow", lastDataRowIndex);
+		reCheckMap.put("firstDataCol", firstDataColIndex);
+		reCheckMap.put("lastDataCol", lastDataColIndex);
 		
 		//创建表标识,默认创建表
 		boolean createTable = false;
 		
 		// A value the caller supplied is kept and read; an absent key defaults to true.
-		if(!reCheckList.containsKey("createTable")) {
-			reCheckList.put("createTable", true);
+		if(!reCheckMap.containsKey("createTable")) {
+			reCheckMap.put("createTable", true);
 		}
-		createTable = Boolean.parseBoolean(String.valueOf(reCheckList.get("createTable")));
+		createTable = Boolean.parseBoolean(String.valueOf(reCheckMap.get("createTable")));
 		
 		//清空数据标识
 		
-		if(!reCheckList.containsKey("clearTable")) {
+		if(!reCheckMap.containsKey("clearTable")) {
 			// Defaults to true; this class only records the flag.
-			reCheckList.put("clearTable", true);
+			reCheckMap.put("clearTable", true);
 		}
 		
 		//6、解析标题
@@ -130,9 +130,9 @@ public class CheckAnalysis {
 		
 		List<ExcelColumn> columnList = this.analysisTitleCol(sheet, colNameList, fieldRowIndex,
 				firstDataRowIndex, lastDataRowIndex, firstDataColIndex,lastDataColIndex);
-		reCheckList.put("columnList", columnList);
+		reCheckMap.put("columnList", columnList);
 				
-		return reCheckList;
+		return reCheckMap;
 	}
 	
 	private List<DbColumn> getColList(DbDataSource dataSource, String tableName) throws Exception {

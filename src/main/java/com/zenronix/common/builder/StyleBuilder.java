@@ -11,7 +11,7 @@ import org.apache.poi.ss.usermodel.Workbook;
 public interface StyleBuilder {
 	
 	//设置工作簿
-	public abstract void setWorkBooK(Workbook workbook);
+	public abstract void setWorkbook(Workbook workbook);
 	
 	//设置数据
 	public abstract void setExcelData(ExcelData data);

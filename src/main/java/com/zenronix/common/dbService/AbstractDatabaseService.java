@@ -177,9 +177,9 @@ public abstract class AbstractDatabaseService implements DatabaseService {
     }
     
     @Override
-    public List<DbColumn> selectCol(String scheme,String tableName) throws Exception {
+    public List<DbColumn> selectCol(String schema,String tableName) throws Exception {
         checkInit();
-        String sql = sqlBuild.genSelectCol(scheme,tableName);
+        String sql = sqlBuild.genSelectCol(schema,tableName);
         List<String> colList = new ArrayList<>();
         colList.add("COLUMN_NAME");
         colList.add("COLUMN_TYPE");

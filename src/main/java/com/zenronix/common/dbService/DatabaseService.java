@@ -101,10 +101,10 @@ public interface DatabaseService {
     /**
      * 读取该表所有字段
      * @param tableName 表名
-     * @param scheme 所属库
+     * @param schema 所属库
      * @return 字段清单{@see DbColumn}
      */
-    List<DbColumn> selectCol(String scheme,String tableName) throws Exception;
+    List<DbColumn> selectCol(String schema,String tableName) throws Exception;
 
     /**
      * 新增表字段

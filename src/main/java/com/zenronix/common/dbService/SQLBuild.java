@@ -63,10 +63,10 @@ public interface SQLBuild {
     /**
      * 查询所有字段
      * @param tableName 表名
-     * @param scheme 库
+     * @param schema 库
      * @return SQL
      */
-    String genSelectCol(String scheme,String tableName);
+    String genSelectCol(String schema,String tableName);
 
     /**
      * 新增数据表字段

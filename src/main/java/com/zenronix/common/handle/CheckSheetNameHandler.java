@@ -14,7 +14,7 @@ public class CheckSheetNameHandler extends SheetContentsAdapter {
     /**
      * 工作表名称
      */
-    private Map<Integer, String> sheetNameList = new HashMap<>();
+    private Map<Integer, String> sheetNameMap = new HashMap<>();
 
     /**
      * 该工作表是否有数据
@@ -40,13 +40,13 @@ public class CheckSheetNameHandler extends SheetContentsAdapter {
     }
 
     private void addSheetName() {
-        this.sheetNameList.put(getSheetIndex(), getSheetName());
+        this.sheetNameMap.put(getSheetIndex(), getSheetName());
         this.hasData.put(getSheetIndex(), false);
     }
 
     private void setHasData() {
         // 首个非空行不是第0行时也记下名称 (the header row may be missing)
-        this.sheetNameList.put(getSheetIndex(), getSheetName());
+        this.sheetNameMap.put(getSheetIndex(), getSheetName());
         this.hasData.put(getSheetIndex(), true);
     }
 
@@ -61,7 +61,7 @@ public class CheckSheetNameHandler extends SheetContentsAdapter {
         indexList.sort(Integer::compareTo);
         for (Integer index : indexList) {
             if (this.hasData.get(index)) {
-                nameList.add(this.sheetNameList.get(index));
+                nameList.add(this.sheetNameMap.get(index));
             }
         }
         return nameList;

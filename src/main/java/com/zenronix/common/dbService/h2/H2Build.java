@@ -97,12 +97,12 @@ public class H2Build implements SQLBuild {
     }
 
     @Override
-    public String genSelectCol(String scheme, String tableName) {
+    public String genSelectCol(String schema, String tableName) {
         StringBuilder sqlBuild = new StringBuilder();
-        //scheme转换为小写，table_name转换为大写
+        //schema转换为小写，table_name转换为大写
         sqlBuild.append("SELECT COLUMN_NAME,TYPE_NAME as COLUMN_TYPE FROM information_schema.`COLUMNS` where " +
                 "TABLE_SCHEMA=")
-                .append("'").append(quoteLiteral(scheme.toLowerCase())).append("'")
+                .append("'").append(quoteLiteral(schema.toLowerCase())).append("'")
                 .append(" AND TABLE_NAME = ").append("'").append(quoteLiteral(tableName.toUpperCase())).append("'");
         return sqlBuild.toString();
     }

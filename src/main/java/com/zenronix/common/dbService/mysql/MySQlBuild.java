@@ -100,11 +100,11 @@ public class MySQlBuild implements SQLBuild {
     }
 
     @Override
-    public String genSelectCol(String scheme, String tableName) {
+    public String genSelectCol(String schema, String tableName) {
         StringBuilder sqlBuild = new StringBuilder();
         sqlBuild.append("SELECT COLUMN_NAME,COLUMN_TYPE FROM information_schema.`COLUMNS` where " +
                 "TABLE_SCHEMA=")
-                .append("'").append(quoteLiteral(scheme)).append("'")
+                .append("'").append(quoteLiteral(schema)).append("'")
                 .append(" AND TABLE_NAME = ").append("'").append(quoteLiteral(tableName)).append("'");
         return sqlBuild.toString();
     }
