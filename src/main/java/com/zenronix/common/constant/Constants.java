@@ -5,8 +5,8 @@ import java.text.SimpleDateFormat;
 
 public class Constants {
 
-    // 安装大小
-    public static final int INSTALL_SIZE = 10000;
+    // 批量插入条数
+    public static final int INSERT_SIZE = 10000;
     // 表名后缀
     public static final String TABLE_SUFFIX = "_excel_";
     public static final String TMP_FILE_PATH = "./"; // 临时文件存储路径
@@ -15,7 +15,7 @@ public class Constants {
     // 清空表
     public static final String CLEAR_TABLE = "clearTable";
     // 字段行
-    public static final String FILED_ROW = "fieldRow";
+    public static final String FIELD_ROW = "fieldRow";
     // 数据起始行
     public static final String FIRST_DATA_ROW = "firstDataRow";
     // 数据末尾行
@@ -23,7 +23,7 @@ public class Constants {
     // 起始列编号
     public static final String FIRST_DATA_COL = "firstDataCol";
     // 末尾列编号
-    public static final String LAST_DATA_COl = "lastDataCol";
+    public static final String LAST_DATA_COL = "lastDataCol";
     // 列列表
     public static final String COLUMN_LIST = "columnList";
     // tableName表名
@@ -58,7 +58,7 @@ public class Constants {
     public static final String SP_COLUMN_SHEET_NAME = "_sheetName";
 
     /**
-     * Order value for the _sheetName column. -1 is below 0, so an ascending sort puts it first.
+     * _sheetName 列的文件列号：文件中没有该列，导入时填入工作表名称 (excelOrder of the _sheetName column)
      */
     public static final int SP_COLUMN_SHEET_NAME_ORDER = -1;
 

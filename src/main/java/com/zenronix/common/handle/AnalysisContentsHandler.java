@@ -1,5 +1,6 @@
 package com.zenronix.common.handle;
 
+import com.zenronix.common.constant.Constants;
 import com.zenronix.common.constant.ExcelDataType;
 import com.zenronix.common.dbService.DatabaseService;
 import com.zenronix.common.dbService.DbColumn;
@@ -116,7 +117,7 @@ public class AnalysisContentsHandler extends AbstractSheetContentsHandler {
 
         tmpData.add(valueList);
         // Rows are written in batches of 10000. The same size rebuilds row numbers on error.
-        if (tmpData.size() >= 10000) {
+        if (tmpData.size() >= Constants.INSERT_SIZE) {
             insertData();
         }
     }
@@ -174,7 +175,7 @@ public class AnalysisContentsHandler extends AbstractSheetContentsHandler {
                 // through to the default value, or else null.
                 int order = (int) orderMap.get(colItem.getName());
                 if (order < rowData.size()) {
-                    if(-1 != order) {
+                    if(Constants.SP_COLUMN_SHEET_NAME_ORDER != order) {
                         return rowData.get(order);
                     }else {
                         return nowSheetName;
@@ -193,7 +194,7 @@ public class AnalysisContentsHandler extends AbstractSheetContentsHandler {
         } catch (CellIllegalFormatException e) {
             // Turns a batch-relative row into a sheet-relative one. For example, after two good
             // batches (count 2), row 5 becomes 20005.
-            e.setRowIndex(count * 10000 + e.getRowIndex());
+            e.setRowIndex(count * Constants.INSERT_SIZE + e.getRowIndex());
             e.setSheetIndex(nowSheetIndex);
             throw e;
         } catch (Exception e) {

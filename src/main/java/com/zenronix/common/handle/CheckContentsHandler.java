@@ -1,5 +1,6 @@
 package com.zenronix.common.handle;
 
+import com.zenronix.common.constant.Constants;
 import com.zenronix.common.constant.ExcelDataType;
 import com.zenronix.common.constant.SQLType;
 import com.zenronix.common.model.CheckInfo;
@@ -21,17 +22,17 @@ public class CheckContentsHandler extends AbstractSheetContentsHandler {
     /**
      * 列名汇总，key为工作表序号
      */
-    private Map<Integer, List<String>> nameList;
+    private Map<Integer, List<String>> nameMap;
 
     /**
      * 列数据类型汇总
      */
-    private Map<Integer, List<ExcelDataType>> typeList;
+    private Map<Integer, List<ExcelDataType>> typeMap;
 
     /**
      * 工作表名称汇总
      */
-    private Map<Integer, String> sheetNameList;
+    private Map<Integer, String> sheetNameMap;
 
     /**
      * 数据预览
@@ -44,9 +45,9 @@ public class CheckContentsHandler extends AbstractSheetContentsHandler {
     private int checkLimit = 100;
 
     public CheckContentsHandler() {
-        this.nameList = new HashMap<>();
-        this.typeList = new HashMap<>();
-        this.sheetNameList = new HashMap<>();
+        this.nameMap = new HashMap<>();
+        this.typeMap = new HashMap<>();
+        this.sheetNameMap = new HashMap<>();
         this.previewDataMap = new HashMap<>();
     }
 
@@ -96,8 +97,8 @@ public class CheckContentsHandler extends AbstractSheetContentsHandler {
      * 更新各工作表的列名
      */
     private void updateNameList(List<String> nameList) {
-        this.nameList.put(getSheetIndex(), nameList);
-        this.sheetNameList.put(getSheetIndex(), getSheetName());
+        this.nameMap.put(getSheetIndex(), nameList);
+        this.sheetNameMap.put(getSheetIndex(), getSheetName());
     }
 
     /**
@@ -106,8 +107,8 @@ public class CheckContentsHandler extends AbstractSheetContentsHandler {
     private void updateTypeList(List<ExcelDataType> typeList) {
         // The first data row seeds the sheet's types, and later rows widen them. Only columns
         // within both the header and this row are compared.
-        List<ExcelDataType> nowTypeList = this.typeList.computeIfAbsent(getSheetIndex(), item -> new ArrayList<>(typeList));
-        List<String> nameList = this.nameList.get(getSheetIndex());
+        List<ExcelDataType> nowTypeList = this.typeMap.computeIfAbsent(getSheetIndex(), item -> new ArrayList<>(typeList));
+        List<String> nameList = this.nameMap.get(getSheetIndex());
         // 没有第0行表头的工作表不参与校验，getCheckMap 对其返回 null
         if (null == nameList) {
             return;
@@ -146,11 +147,11 @@ public class CheckContentsHandler extends AbstractSheetContentsHandler {
         CheckInfo checkInfo = new CheckInfo();
         List<ExcelColumn> columnList = new ArrayList<>();
         // Returns null when the sheet had no header or no data rows.
-        List<String> nameList = this.nameList.get(sheetIndex);
+        List<String> nameList = this.nameMap.get(sheetIndex);
         if (null == nameList || nameList.isEmpty()) {
             return null;
         }
-        List<ExcelDataType> typeList = this.typeList.get(sheetIndex);
+        List<ExcelDataType> typeList = this.typeMap.get(sheetIndex);
         if (null == typeList || typeList.isEmpty()) {
             return null;
         }
@@ -165,23 +166,23 @@ public class CheckContentsHandler extends AbstractSheetContentsHandler {
                 column.setExcelOrder(i);
                 column.setName(nameList.get(i));
                 column.setType(getType(typeList.get(i)));
-                column.setSheetName(this.sheetNameList.get(sheetIndex));
+                column.setSheetName(this.sheetNameMap.get(sheetIndex));
                 columnList.add(column);
             }
         }
         // Extra column for the sheet name. excelOrder -1 tells the import to fill it with the
         // sheet name, and order 999 sorts it last.
         ExcelColumn excelColumn = new ExcelColumn();
-        excelColumn.setColumnName("_sheetName");
+        excelColumn.setColumnName(Constants.SP_COLUMN_SHEET_NAME);
         excelColumn.setCommit("工作表名称");
         excelColumn.setOrder(999);
-        excelColumn.setExcelOrder(-1);
-        excelColumn.setName("_sheetName");
+        excelColumn.setExcelOrder(Constants.SP_COLUMN_SHEET_NAME_ORDER);
+        excelColumn.setName(Constants.SP_COLUMN_SHEET_NAME);
         excelColumn.setType(SQLType.VARCHAR);
         columnList.add(excelColumn);
         // The table is named after the sheet.
-        checkInfo.setTableName(this.sheetNameList.get(sheetIndex));
-        checkInfo.setSheetName(this.sheetNameList.get(sheetIndex));
+        checkInfo.setTableName(this.sheetNameMap.get(sheetIndex));
+        checkInfo.setSheetName(this.sheetNameMap.get(sheetIndex));
         checkInfo.setCreateTable(true);
         checkInfo.setClearTable(false);
         checkInfo.setColumnList(columnList);
@@ -196,7 +197,7 @@ public class CheckContentsHandler extends AbstractSheetContentsHandler {
         List<CheckInfo> checkMapList = new ArrayList<>();
 
         // HashMap key order, so the result is not guaranteed to follow sheet order.
-        for(int i : nameList.keySet()) {
+        for(int i : nameMap.keySet()) {
             CheckInfo checkInfo = getCheckMap(i);
             if(null != checkInfo) {
                 checkMapList.add(checkInfo);

@@ -28,7 +28,9 @@ import org.apache.poi.ss.usermodel.Chart;
 import org.apache.poi.ss.usermodel.ClientAnchor;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.ShapeTypes;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.util.Units;
 import org.apache.poi.xssf.streaming.SXSSFSheet;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFChart;
@@ -99,7 +101,7 @@ public class WriteSheetTask implements Callable<Integer> {
 
         XSSFStyleUtil splitStyleUtil = null;
 
-        long begingTime = System.currentTimeMillis();
+        long beginTime = System.currentTimeMillis();
         for (SplitData splitData : totalProcessIndex) {
             List<List<Object>> splitDataList = splitProcessDataList.get(splitData.getOrder());
 
@@ -138,7 +140,7 @@ public class WriteSheetTask implements Callable<Integer> {
             // finished.
             downLatch.await();
             executorService.shutdown();
-            log.info("数据子任务处理完毕，耗时：{} 毫秒", (System.currentTimeMillis() - begingTime));
+            log.info("数据子任务处理完毕，耗时：{} 毫秒", (System.currentTimeMillis() - beginTime));
         } catch (InterruptedException e) {
             e.printStackTrace();
             // 被中断：停止子任务，不复制未写完的拆分数据 (stop the chunks, copy nothing)
@@ -280,19 +282,19 @@ public class WriteSheetTask implements Callable<Integer> {
             int width = sheetData.getColWidths() * (cell.getLastCol() - cell.getFirstCol() + 1);
 
             XSSFShapeGroup group = xssfDrawing.createGroup(
-                    xssfDrawing.createAnchor(0, 0, 12700 * width, 12700 * height,
+                    xssfDrawing.createAnchor(0, 0, Units.EMU_PER_POINT * width, Units.EMU_PER_POINT * height,
                             cell.getFirstCol(), cell.getFirstRow(), cell.getLastCol(), cell.getLastRow()));
-            group.setCoordinates(0, 0, 12700 * width, 12700 * height);
+            group.setCoordinates(0, 0, Units.EMU_PER_POINT * width, Units.EMU_PER_POINT * height);
 
             for (Line line : lineList) {
 
                 // insert line
                 XSSFChildAnchor childAnchor;
                 int x, y, cx, cy;
-                x = line.getStartx() * 12700;
-                y = line.getStarty() * 12700;
-                cx = line.getEndx() * 12700;
-                cy = line.getEndy() * 12700;
+                x = line.getStartx() * Units.EMU_PER_POINT;
+                y = line.getStarty() * Units.EMU_PER_POINT;
+                cx = line.getEndx() * Units.EMU_PER_POINT;
+                cy = line.getEndy() * Units.EMU_PER_POINT;
 
                 // Shifts the pair left by their distance, keeping the span length. For example,
                 // x=100 and cx=40 give x=40 and cx=-20. The same applies to y below.
@@ -310,7 +312,7 @@ public class WriteSheetTask implements Callable<Integer> {
 
                 childAnchor = new XSSFChildAnchor(x, y, cx, cy);
                 XSSFSimpleShape lineShape = group.createSimpleShape(childAnchor);
-                lineShape.setShapeType(1);
+                lineShape.setShapeType(ShapeTypes.LINE);
                 lineShape.setLineStyle(0);
                 lineShape.setLineStyleColor(0, 0, 0);
             }

@@ -22,6 +22,7 @@ import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.ClientAnchor;
 import org.apache.poi.ss.usermodel.ShapeTypes;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.util.Units;
 import org.apache.poi.xssf.streaming.SXSSFRow;
 import org.apache.poi.xssf.streaming.SXSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFChart;
@@ -204,15 +205,15 @@ public class WriteSheetTask2 implements Runnable{
             int width = sheetData.getColWidths() * (cell.getLastCol() - cell.getFirstCol() + 1);
 
             XSSFShapeGroup group = xssfDrawing.createGroup(xssfDrawing.createAnchor(0, 0,
-                    (12700 * width), (12700 * height), cell.getFirstCol(), cell.getFirstRow(), cell.getLastCol(), cell.getLastRow()));
+                    (Units.EMU_PER_POINT * width), (Units.EMU_PER_POINT * height), cell.getFirstCol(), cell.getFirstRow(), cell.getLastCol(), cell.getLastRow()));
             // Group coordinates match the anchor extent, so child anchors use the same EMU scale
             // measured from the block's top-left corner.
-            group.setCoordinates(0, 0, (12700 * width), (12700 * height));
+            group.setCoordinates(0, 0, (Units.EMU_PER_POINT * width), (Units.EMU_PER_POINT * height));
             for (Line line : lineList) {
-                int x = line.getStartx() * 12700;
-                int y = line.getStarty() * 12700;
-                int cx = line.getEndx() * 12700;
-                int cy = line.getEndy() * 12700;
+                int x = line.getStartx() * Units.EMU_PER_POINT;
+                int y = line.getStarty() * Units.EMU_PER_POINT;
+                int cx = line.getEndx() * Units.EMU_PER_POINT;
+                int cy = line.getEndy() * Units.EMU_PER_POINT;
                 if (x > cx) {
                     int d = x - cx;
                     x -= d;
