@@ -1,5 +1,6 @@
 package com.zenronix.common.analysis;
 
+import com.zenronix.common.constant.Constants;
 import com.zenronix.common.dbService.DatabaseService;
 import com.zenronix.common.dbService.DbColumn;
 import com.zenronix.common.dbService.DbDataSource;
@@ -34,9 +35,9 @@ public class CheckAnalysis {
 		Map<String, Object> sheetMap = new HashMap<String, Object>();
 		
 		//设置字段，数据行，列信息
-		sheetMap.put("fieldRow", fieldRowIndex);
-		sheetMap.put("firstDataRow", firstDataRowIndex);
-		sheetMap.put("lastDataRow", lastDataRowIndex);
+		sheetMap.put(Constants.FIELD_ROW, fieldRowIndex);
+		sheetMap.put(Constants.FIRST_DATA_ROW, firstDataRowIndex);
+		sheetMap.put(Constants.LAST_DATA_ROW, lastDataRowIndex);
 		
 		return this.analysis(sheet, null, sheetMap);
 	}
@@ -54,18 +55,18 @@ public class CheckAnalysis {
 		}
 		
 		//1、获取表名
-		String tableName = (String) reCheckMap.get("tableName");
+		String tableName = (String) reCheckMap.get(Constants.TABLE_NAME);
 		
 		//如果没有获取到表名，指定表名为sheet名
 		if(StringUtils.isBlank(tableName)) {
 			tableName = sheet.getSheetName();
-			reCheckMap.put("tableName", tableName);
+			reCheckMap.put(Constants.TABLE_NAME, tableName);
 		}
 		
 		//2、获取字段信息
 		int fieldRowIndex = 0;
-		if(reCheckMap.containsKey("fieldRow")) {
-			fieldRowIndex = (Integer) reCheckMap.get("fieldRow");
+		if(reCheckMap.containsKey(Constants.FIELD_ROW)) {
+			fieldRowIndex = (Integer) reCheckMap.get(Constants.FIELD_ROW);
 		}
 		
 		//如果字段行小于sheet首行，调整字段行等于sheet首行
@@ -74,14 +75,14 @@ public class CheckAnalysis {
 		//3、获取数据行信息
 		int firstDataRowIndex = fieldRowIndex + 1;
 		
-		if(reCheckMap.containsKey("firstDataRow")) {
-			firstDataRowIndex = (Integer) reCheckMap.get("firstDataRow");
+		if(reCheckMap.containsKey(Constants.FIRST_DATA_ROW)) {
+			firstDataRowIndex = (Integer) reCheckMap.get(Constants.FIRST_DATA_ROW);
 		}
 		
 		int lastDataRowIndex = 0;
 		
-		if(reCheckMap.containsKey("lastDataRow")) {
-			lastDataRowIndex = (Integer) reCheckMap.get("lastDataRow");
+		if(reCheckMap.containsKey(Constants.LAST_DATA_ROW)) {
+			lastDataRowIndex = (Integer) reCheckMap.get(Constants.LAST_DATA_ROW);
 		}
 		
 		//如果数据结束行小于开始行，调整数据结束行等于sheet最大行
@@ -98,26 +99,26 @@ public class CheckAnalysis {
 		int lastDataColIndex = titleRow.getLastCellNum() < firstDataRow.getLastCellNum() ? firstDataRow.getLastCellNum() : titleRow.getLastCellNum();
 		
 		//5、设置字段行，数据行
-		reCheckMap.put("fieldRow", fieldRowIndex);
-		reCheckMap.put("firstDataRow", firstDataRowIndex);
-		reCheckMap.put("lastDataRow", lastDataRowIndex);
-		reCheckMap.put("firstDataCol", firstDataColIndex);
-		reCheckMap.put("lastDataCol", lastDataColIndex);
+		reCheckMap.put(Constants.FIELD_ROW, fieldRowIndex);
+		reCheckMap.put(Constants.FIRST_DATA_ROW, firstDataRowIndex);
+		reCheckMap.put(Constants.LAST_DATA_ROW, lastDataRowIndex);
+		reCheckMap.put(Constants.FIRST_DATA_COL, firstDataColIndex);
+		reCheckMap.put(Constants.LAST_DATA_COL, lastDataColIndex);
 		
 		//创建表标识,默认创建表
 		boolean createTable = false;
 		
 		// A value the caller supplied is kept and read; an absent key defaults to true.
-		if(!reCheckMap.containsKey("createTable")) {
-			reCheckMap.put("createTable", true);
+		if(!reCheckMap.containsKey(Constants.CREATE_TABLE)) {
+			reCheckMap.put(Constants.CREATE_TABLE, true);
 		}
-		createTable = Boolean.parseBoolean(String.valueOf(reCheckMap.get("createTable")));
+		createTable = Boolean.parseBoolean(String.valueOf(reCheckMap.get(Constants.CREATE_TABLE)));
 		
 		//清空数据标识
 		
-		if(!reCheckMap.containsKey("clearTable")) {
+		if(!reCheckMap.containsKey(Constants.CLEAR_TABLE)) {
 			// Defaults to true; this class only records the flag.
-			reCheckMap.put("clearTable", true);
+			reCheckMap.put(Constants.CLEAR_TABLE, true);
 		}
 		
 		//6、解析标题
@@ -130,7 +131,7 @@ public class CheckAnalysis {
 		
 		List<ExcelColumn> columnList = this.analysisTitleCol(sheet, colNameList, fieldRowIndex,
 				firstDataRowIndex, lastDataRowIndex, firstDataColIndex,lastDataColIndex);
-		reCheckMap.put("columnList", columnList);
+		reCheckMap.put(Constants.COLUMN_LIST, columnList);
 				
 		return reCheckMap;
 	}

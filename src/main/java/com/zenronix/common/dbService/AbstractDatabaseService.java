@@ -1,5 +1,6 @@
 package com.zenronix.common.dbService;
 
+import com.zenronix.common.constant.Constants;
 import com.zenronix.common.constant.SQLType;
 
 import java.io.BufferedInputStream;
@@ -41,7 +42,7 @@ public abstract class AbstractDatabaseService implements DatabaseService {
         }
         //校验字段是否完整一致
         Map checkMap = checkHasCol(tableName, columnList);
-        if(checkMap.containsKey("more") || checkMap.containsKey("lost")){
+        if(checkMap.containsKey(Constants.CHECK_MORE) || checkMap.containsKey(Constants.CHECK_LOST)){
             return false;
         }
         return true;
@@ -82,7 +83,7 @@ public abstract class AbstractDatabaseService implements DatabaseService {
     public Map<String,Object> checkHasCol(String tableName,List<? extends DbColumn> columnList) throws Exception {
         Map<String,Object> checkMap = new HashMap<>();
         if(StringUtils.isBlank(tableName)){
-            checkMap.put("reload",true);
+            checkMap.put(Constants.CHECK_RELOAD,true);
             return checkMap;
         }
         //查询数据库表字段
@@ -106,7 +107,7 @@ public abstract class AbstractDatabaseService implements DatabaseService {
         });
         //保存表中与预期字段不匹配的字段
         if(!notHasList.isEmpty()){
-            checkMap.put("lost",notHasList);
+            checkMap.put(Constants.CHECK_LOST,notHasList);
         }
         //判断新增的字段
         List<DbColumn> moreList = columnList.stream().filter(item -> hasColList.stream().filter(i ->
@@ -114,11 +115,11 @@ public abstract class AbstractDatabaseService implements DatabaseService {
         ).collect(Collectors.toList());
         //保存表中不存在的预期字段
         if(!moreList.isEmpty()){
-            checkMap.put("more",moreList);
+            checkMap.put(Constants.CHECK_MORE,moreList);
         }
         //保存数据库已有的字段
         hasColList.removeAll(notHasList);
-        checkMap.put("same",hasColList);
+        checkMap.put(Constants.CHECK_SAME,hasColList);
         return checkMap;
     }
 
@@ -245,7 +246,7 @@ public abstract class AbstractDatabaseService implements DatabaseService {
         //寻找未被占用的文件名
         int p = 0;
         String suffix = ".csv";
-        String filePath = "./"+tableName;
+        String filePath = Constants.TMP_FILE_PATH+tableName;
         File file = new File(filePath+p+suffix);
         while (file.exists()){
             p++;

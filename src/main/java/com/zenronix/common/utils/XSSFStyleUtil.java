@@ -119,24 +119,24 @@ public class XSSFStyleUtil {
 
             switch (styleName) {
 
-                case "cellFontFamily":
+                case StyleName.FONT_FAMILY:
                     font.setFontName(value);
                     break;
-                case "cellFontSize":
+                case StyleName.FONT_SIZE:
                     // Converts the incoming size with ParseUtils.pxParsePound before setting it as
                     // the XSSFFont height.
                     double fontHeight = ParseUtils.pxParsePound(Double.valueOf(value));
                     font.setFontHeight(fontHeight);
                     break;
-                case "cellFontBold":
+                case StyleName.FONT_BOLD:
                     font.setBold(Boolean.valueOf(value));
                     break;
-                case "cellFontColor": {
+                case StyleName.FONT_COLOR: {
                     XSSFColor color = new XSSFColor(ParseUtils.parseColor(value));
                     font.setColor(color);
                 }
                 break;
-                case "cellBackgroundColor": {
+                case StyleName.BACKGROUND_COLOR: {
 
                     XSSFColor backColor = new XSSFColor(ParseUtils.parseColor(value));
 
@@ -146,7 +146,7 @@ public class XSSFStyleUtil {
                     style.setFillForegroundColor(backColor);
                 }
                 break;
-                case "cellTextHorizontal":
+                case StyleName.TEXT_HORIZONTAL:
                     // The value is an ordinal index into HorizontalAlignment.values(), for example
                     // "0" selects the first constant. A non-numeric value throws
                     // NumberFormatException and an out-of-range value throws
@@ -154,10 +154,10 @@ public class XSSFStyleUtil {
                     // below.
                     style.setAlignment(HorizontalAlignment.values()[Integer.valueOf(value)]);
                     break;
-                case "cellTextVertical":
+                case StyleName.TEXT_VERTICAL:
                     style.setVerticalAlignment(VerticalAlignment.values()[Integer.valueOf(value)]);
                     break;
-                case "cellBorder": {
+                case StyleName.CELL_BORDER: {
 
                     Border border = Border.build(value);
 
@@ -201,22 +201,22 @@ public class XSSFStyleUtil {
 
             switch (styleName) {
 
-                case "cellFontFamily":
+                case StyleName.FONT_FAMILY:
                     font.setFontName(value);
                     break;
-                case "cellFontSize":
+                case StyleName.FONT_SIZE:
                     double fontHeight = ParseUtils.pxParsePound(Double.valueOf(value));
                     font.setFontHeight(fontHeight);
                     break;
-                case "cellFontBold":
+                case StyleName.FONT_BOLD:
                     font.setBold(Boolean.valueOf(value));
                     break;
-                case "cellFontColor": {
+                case StyleName.FONT_COLOR: {
                     XSSFColor color = new XSSFColor(ParseUtils.parseColor(value));
                     font.setColor(color);
                 }
                 break;
-                case "cellBackgroundColor": {
+                case StyleName.BACKGROUND_COLOR: {
 
                     XSSFColor backColor = new XSSFColor(ParseUtils.parseColor(value));
 
@@ -224,13 +224,13 @@ public class XSSFStyleUtil {
                     style.setFillForegroundColor(backColor);
                 }
                 break;
-                case "cellTextHorizontal":
+                case StyleName.TEXT_HORIZONTAL:
                     style.setAlignment(HorizontalAlignment.values()[Integer.valueOf(value)]);
                     break;
-                case "cellTextVertical":
+                case StyleName.TEXT_VERTICAL:
                     style.setVerticalAlignment(VerticalAlignment.values()[Integer.valueOf(value)]);
                     break;
-                case "cellBorder": {
+                case StyleName.CELL_BORDER: {
 
                     Border border = Border.build(value);
 
